@@ -38,7 +38,7 @@ public final class MediaPlayerController {
                 new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
                         // The flag and the callback run under one lock, so a listener set after
-                        // preparation is never called; callers must check isPrepared first.
+                        // preparation is called by setPreparedListener instead, never twice.
                         synchronized (lock) {
                             prepared = true;
                             if (preparedListener != null) {
@@ -79,6 +79,9 @@ public final class MediaPlayerController {
     public final void setPreparedListener(MediaPlayer.OnPreparedListener preparedListener) {
         synchronized (lock) {
             this.preparedListener = preparedListener;
+            if (prepared && preparedListener != null) {
+                preparedListener.onPrepared(player);
+            }
         }
     }
 

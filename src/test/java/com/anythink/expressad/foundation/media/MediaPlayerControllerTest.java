@@ -51,12 +51,13 @@ public class MediaPlayerControllerTest {
     }
 
     @Test
-    public void listenerSetAfterPreparationIsNotCalled() throws Exception {
-        controller.attachAndPrepare(playerWithSource(), URL);
+    public void listenerSetAfterPreparationIsCalledOnce() throws Exception {
+        MediaPlayer player = playerWithSource();
+        controller.attachAndPrepare(player, URL);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.isPrepared());
         controller.setPreparedListener(calls::add);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(calls.isEmpty());
+        assertEquals(List.of(player), calls);
     }
 }
